@@ -2,6 +2,7 @@ package com.talbeno.travify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,7 +190,7 @@ public class TravifyTest {
 	public void startShowsBothPickupScreens() {
 		MainActivity main = start();
 		assertTrue(main.findViewById(R.id.contact_list).isShown());
-		assertTrue(main.findViewById(R.id.grid) != null);
+		assertNotNull(main.findViewById(R.id.grid));
 	}
 
 	@Test
