@@ -74,8 +74,8 @@ public class NewPickupFragment extends Fragment implements OnClickListener {
 				// Each item is a map built by populateContactList; the keys "Name" and "Phone"
 				// must match that method and the "from" array below.
 				Map<String, String> map = (Map<String, String>) av.getItemAtPosition(index);
-				// mName and mPhoneNumber are set only here, so text typed without picking a
-				// suggestion leaves mName null and startTracking rejects the contact.
+				// mName and mPhoneNumber are set only here, so startTracking rejects contact text
+				// typed without picking a suggestion, or typed over the picked one.
 				mName = map.get("Name");
 				mPhoneNumber = map.get("Phone");
 				mContact.setText(mName + " " + "(" + mPhoneNumber + ")");
@@ -172,7 +172,7 @@ public class NewPickupFragment extends Fragment implements OnClickListener {
 	public void startTracking(View view) throws IOException{
 		if (this.servicesConnected()) {
 			// Retrieve the contact name and phone number
-			if (mName != null && !mName.isEmpty() && mContact.getText().toString() != null && !mContact.getText().toString().isEmpty()) {
+			if (mName != null && !mName.isEmpty() && mContact.getText().toString().equals(mName + " " + "(" + mPhoneNumber + ")")) {
 
 				// Retrieve the pickup location
 				mPickup = mLocation.getText().toString();		

@@ -217,6 +217,11 @@ public class TravifyTest {
 		assertEquals("Please enter a contact", ShadowToast.getTextOfLatestToast());
 		pickContact(main, 1);
 		assertEquals("Bob (555-0200)", ((TextView) main.findViewById(R.id.contact_list)).getText().toString());
+		// A name typed over the picked one is no contact
+		((TextView) main.findViewById(R.id.contact_list)).setText("Alice");
+		pressStart(main);
+		assertEquals("Please enter a contact", ShadowToast.getTextOfLatestToast());
+		pickContact(main, 0);
 		pressStart(main);
 		assertEquals("Please enter a location", ShadowToast.getTextOfLatestToast());
 		fill(main, "Nowhere", 0, "");
