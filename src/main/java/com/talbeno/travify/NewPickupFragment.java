@@ -70,7 +70,7 @@ public class NewPickupFragment extends Fragment implements OnClickListener {
 		// Instantiate the contact field
 		mContact = (AutoCompleteTextView) rootView.findViewById(R.id.contact_list);
 		mContact.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> av, View arg1, int index, long arg3){
+			public void onItemClick(AdapterView<?> av, View view, int index, long id){
 				// Each item is a map built by populateContactList; the keys "Name" and "Phone"
 				// must match that method and the "from" array below.
 				Map<String, String> map = (Map<String, String>) av.getItemAtPosition(index);
