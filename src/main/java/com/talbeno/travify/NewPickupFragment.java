@@ -78,7 +78,7 @@ public class NewPickupFragment extends Fragment implements OnClickListener {
 				// typed without picking a suggestion, or typed over the picked one.
 				mName = map.get("Name");
 				mPhoneNumber = map.get("Phone");
-				mContact.setText(mName + " " + "(" + mPhoneNumber + ")");
+				mContact.setText(mName + " (" + mPhoneNumber + ")");
 			}
 		});	
 		// AutoCompleteTextView applies a threshold of 1 when given 0 or less.
@@ -172,7 +172,7 @@ public class NewPickupFragment extends Fragment implements OnClickListener {
 	public void startTracking(View view) throws IOException{
 		if (this.servicesConnected()) {
 			// Retrieve the contact name and phone number
-			if (mName != null && !mName.isEmpty() && mContact.getText().toString().equals(mName + " " + "(" + mPhoneNumber + ")")) {
+			if (mName != null && !mName.isEmpty() && mContact.getText().toString().equals(mName + " (" + mPhoneNumber + ")")) {
 
 				// Retrieve the pickup location
 				mPickup = mLocation.getText().toString();		
