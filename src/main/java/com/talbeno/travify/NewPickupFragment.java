@@ -84,7 +84,7 @@ public class NewPickupFragment extends Fragment implements OnClickListener {
 		// AutoCompleteTextView applies a threshold of 1 when given 0 or less.
 		mContact.setThreshold(0);
 		
-		// Instantiate mPickuplocation
+		// Instantiate the pickup location
 		mLocation = (AutoCompleteTextView) rootView.findViewById(R.id.set_location);
 		mLocation.setAdapter(new PlacesAutoCompleteAdapter(getActivity(), R.layout.location_item));
 
