@@ -100,7 +100,7 @@ public class LocationHandler implements LocationListener,
 		if (track) {
 			// Set text in distance textbox
 			textView.setText(NumberFormat.getNumberInstance(Locale.US).format(
-					Math.round((location.distanceTo(mLocation)))));
+					Math.round(location.distanceTo(mLocation))));
 
 			// Check distance between two points
 			if (location.distanceTo(mLocation) <= Integer.valueOf(mDistance)) {
